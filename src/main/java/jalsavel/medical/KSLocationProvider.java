@@ -1,0 +1,9 @@
+package jalsavel.medical;
+
+/**
+ * 位置提供者
+ * 
+ */
+public class KSLocationProvider{
+	
+}

@@ -1,0 +1,6 @@
+package jalsavel.medical.customui.gallery;
+
+public class KSGallery {
+	public String sdcardPath;
+	public boolean isSeleted = false;
+}
