@@ -16,7 +16,7 @@ import java.util.Map;
 import jalsavel.medical.R;
 import jalsavel.medical.activity.mycircle.KSCircleTopicDetailActivity;
 import jalsavel.medical.adapter.KSBaseListAdapter;
-import jalsavel.medical.adapter.personcenter.KSTopicRecordListAdapter;
+import jalsavel.medical.adapter.mycircle.KSCircleUserListAdapter;
 import jalsavel.medical.comm.KSHttp;
 import jalsavel.medical.comm.KSJson;
 import jalsavel.medical.comm.KSLog;
@@ -58,7 +58,7 @@ public class KSTopicRecordListView extends KSBaseListView implements
 		list = new ArrayList<Map<String, Object>>();
 		childs.add(list);
 
-		adapter = new KSTopicRecordListAdapter(context, groups, childs);
+		adapter = new KSCircleUserListAdapter(context, groups, childs);
 
 		this.setAdapter(adapter);
 

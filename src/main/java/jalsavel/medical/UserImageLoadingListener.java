@@ -1,0 +1,29 @@
+package jalsavel.medical;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 图片加载监听：图片第一次显示时淡入
+ */
+public class UserImageLoadingListener extends SimpleImageLoadingListener {
+
+	private static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
+
+	@Override
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (loadedImage != null && view instanceof ImageView) {
+			if (displayedImages.add(imageUri)) {
+				FadeInBitmapDisplayer.animate((ImageView) view, 500);
+			}
+		}
+	}
+}

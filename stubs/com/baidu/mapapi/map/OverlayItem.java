@@ -1,0 +1,27 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+/**
+ * Stand-in for the Baidu map SDK's OverlayItem: one marker of an ItemizedOverlay, at a point with a title.
+ */
+public class OverlayItem {
+
+	private GeoPoint point;
+	private String title;
+	private String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
