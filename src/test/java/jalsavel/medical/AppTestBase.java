@@ -142,6 +142,20 @@ public abstract class AppTestBase {
 		return start(expected, i);
 	}
 
+	/** Logs in through the app's own login screen, as a user does, and waits for the favourites to load. */
+	protected static void login(String userName, String userPass) {
+		jalsavel.medical.activity.personcenter.KSLoginActivity a = start(jalsavel.medical.activity.personcenter.KSLoginActivity.class, null);
+		type(a, R.id.phonenumber, userName);
+		type(a, R.id.password, userPass);
+		click(a, R.id.login);
+		waitUntil("the login", () -> a.isFinishing());
+	}
+
+	/** The stand-in server's verified user (stubs/stubserver/data.json). */
+	protected static void login() {
+		login("13800000000", "123456");
+	}
+
 	protected static String toast() {
 		CharSequence t = ShadowToast.getTextOfLatestToast();
 		return t == null ? null : t.toString();
