@@ -41,6 +41,7 @@ import java.util.zip.DeflaterOutputStream;
 
 @SuppressWarnings("unchecked")
 public class StubServer implements HttpHandler {
+	static final String BACKEND = "http://api.example:83"; // KSUrl.URL_HOST: links that the server hands out
 	static final int PAGE = 10; // rows per page where the code sends no page size
 	static final int EMBEDDED_SUBS = 3; // sub-replies shown inside a floor
 	static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
@@ -53,9 +54,9 @@ public class StubServer implements HttpHandler {
 	final Random random = new Random();
 	int activations, uploadSeq;
 
-	/** One request: path, local port, Host header, form fields and uploaded files. */
+	/** One request: path, local port, form fields and uploaded files. */
 	static class Req {
-		String path, host;
+		String path;
 		int port;
 		final Map<String, String> p = new HashMap<String, String>();
 		final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -115,7 +116,6 @@ public class StubServer implements HttpHandler {
 	static Req read(HttpExchange ex) throws IOException {
 		Req r = new Req();
 		r.port = ex.getLocalAddress().getPort();
-		r.host = ex.getRequestHeaders().getFirst("Host");
 		r.path = ex.getRequestURI().getPath();
 		form(ex.getRequestURI().getRawQuery(), r.p);
 		byte[] body = ex.getRequestBody().readAllBytes();
@@ -234,7 +234,7 @@ public class StubServer implements HttpHandler {
 	Object backend(String path, Req r) {
 		switch (path) {
 		case "/initparams.htm":
-			return ok(map("SetupKey", "http://" + host(r) + "/app/setup.htm", "ShareContentKey", s(config(), "shareContent")));
+			return ok(map("SetupKey", BACKEND + "/app/setup.htm", "ShareContentKey", s(config(), "shareContent")));
 		case "/app/setup.htm":
 			System.out.println("activation #" + (++activations) + " mac=" + r.get("mac") + " ver=" + r.get("ver")
 					+ " devicetype=" + r.get("devicetype") + " pro=" + r.get("pro"));
@@ -363,10 +363,6 @@ public class StubServer implements HttpHandler {
 
 	static String today() {
 		return now().substring(0, 10);
-	}
-
-	static String host(Req r) {
-		return r.host == null || r.host.isEmpty() ? "api.example:83" : r.host;
 	}
 
 	/** {total, curPage, curPageDatas} for the 1-based page the request names in curPage. */
@@ -550,7 +546,7 @@ public class StubServer implements HttpHandler {
 		if (v.isEmpty()) return err(2);
 		int repType = compareVersion(v, s(config(), "minVersion")) < 0 ? 3
 				: compareVersion(v, s(config(), "latestVersion")) < 0 ? 2 : 1;
-		return ok(map("repType", repType, "updateLink", "http://" + host(r) + "/download/" + s(config(), "apkName")));
+		return ok(map("repType", repType, "updateLink", BACKEND + "/download/" + s(config(), "apkName")));
 	}
 
 	// ------------------------------------------------------------------------------- favourites

@@ -9,6 +9,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +28,12 @@ import org.json.JSONObject;
 public class KSHttp {
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	/**
+	 * async-http holds a response handler only weakly while its answers wait for the main thread, so a
+	 * garbage collection could drop them: the handlers of the last two minutes are held here.
+	 */
+	private static LinkedHashMap<AsyncHttpResponseHandler, Long> inFlight = new LinkedHashMap<AsyncHttpResponseHandler, Long>();
 
 	/**两台服务器是否可用**/
 	private static boolean isAvail1 = false;
@@ -67,6 +75,7 @@ public class KSHttp {
 		if (responseHandler == null) {
 			responseHandler = new AsyncHttpResponseHandler();
 		}
+		hold(responseHandler);
 		client.get(getAbsoluteUrl(url), params, responseHandler);
 	}
 
@@ -78,7 +87,17 @@ public class KSHttp {
 		if (responseHandler == null) {
 			responseHandler = new AsyncHttpResponseHandler();
 		}
+		hold(responseHandler);
 		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	private static synchronized void hold(AsyncHttpResponseHandler responseHandler) {
+		long now = System.currentTimeMillis();
+		Iterator<Long> times = inFlight.values().iterator();
+		while (times.hasNext() && now - times.next() > 120000) {
+			times.remove();
+		}
+		inFlight.put(responseHandler, now);
 	}
 
 	/**
