@@ -353,7 +353,8 @@ public class KSMainActivity extends SlidingFragmentActivity{
 						Map<String, Object> user = KSLocalMemory.getInstance().getUserInfo();
 						user.put("photo", path);
 						List<Map<String, Object>> allUsers = KSLocalFile.getInstance().getAllUsers(KSMainActivity.this);
-						if (allUsers.size() > 0) {
+						// 第三方登录的用户不在列表中，不能替换首位的手机账号
+						if (allUsers.size() > 0 && allUsers.get(0).get("userName").equals(user.get("userName"))) {
 							allUsers.remove(0);
 							allUsers.add(0, user);
 						}

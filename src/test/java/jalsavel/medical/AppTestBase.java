@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,7 +41,26 @@ import org.robolectric.shadows.ShadowToast;
  * so each test starts from a logged-out user and fresh singletons.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.DeviceToast.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric makes a text toast with no view, where a device gives the app (target SDK 17) one
+	 * that KSToast adds its icon to.
+	 */
+	@Implements(Toast.class)
+	public static class DeviceToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			LinearLayout view = new LinearLayout(context);
+			TextView message = new TextView(context);
+			message.setText(text);
+			view.addView(message);
+			toast.setView(view);
+			return toast;
+		}
+	}
 
 	/** Thrown instead of ending the JVM where the app calls System.exit. */
 	public static class ExitCalled extends SecurityException {

@@ -142,7 +142,8 @@ public class KSBaseActivity extends Activity {
 		title = null;
 		// Fields are released before the activity finishes.
 		data = null;
-		progressDialog = null;
+		// The dialog is closed, not released: an answer that arrives after the user left still dismisses it.
+		progressDialog.dismiss();
 		super.finish();
 	}
 }

@@ -9,6 +9,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,7 +129,9 @@ public class KSHttp {
 				continue;
 			}
 			try {
-				params.put("image" + index, file);
+				// As a stream part: the library's file parts leave their closing line out of the
+				// Content-Length, which cuts the last of three or more images off the request.
+				params.put("image" + index, new FileInputStream(file), file.getName());
 				index++;
 			} catch (Exception e) {
 				KSLog.printException("添加上传图片", e);

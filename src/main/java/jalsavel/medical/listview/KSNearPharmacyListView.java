@@ -46,6 +46,7 @@ public class KSNearPharmacyListView extends KSBaseListView implements Expandable
 	public KSNearPharmacyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setPullRefreshEnable(true);
+		setPullLoadEnable(true);
 		setXListViewListener(this);
 		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
 		Map<String, Object> group = new HashMap<String, Object>();
@@ -123,6 +124,12 @@ public class KSNearPharmacyListView extends KSBaseListView implements Expandable
 					KSLog.print("附近药店--列表=== result:"+message);
 					if("ok".equals(message)){
 						reloadData(map,isLoadMore);
+						// 还有更多数据
+						if(hasMore()){
+							showFooterView();
+						}else{
+							hideFooterView();
+						}
 					}else{
 						int code=KSStringUtil.getInt(map.get("statusCode"));
 						KSToast.showErrorMessage(context, code);

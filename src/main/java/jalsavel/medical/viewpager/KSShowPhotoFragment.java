@@ -33,7 +33,7 @@ public class KSShowPhotoFragment extends Fragment{
 		PhotoView imageView = new PhotoView(getActivity());
 		imageView.setLayoutParams(layoutParams);
 		imageView.setClickable(true);
-		if (url.indexOf("sdcard")!=-1){
+		if (url.startsWith("/")){// a photo on the device (its absolute path), else one on the server
 			ImageLoader.getInstance().displayImage("file://".concat(url), imageView);
 		}else{
 			ImageLoader.getInstance().displayImage(KSStringUtil.getImageUrl(url), imageView);

@@ -548,6 +548,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 	}
 	
 	public void doQuery(){
+		curPage = 1;// a new query (tab, sort) reloads from page 1, also after a page jump
 		progressDialog.setMessage(getString(R.string.process_loading));
 		progressDialog.show();
 		

@@ -103,7 +103,8 @@ public class KSChangeNicknameActivity extends KSBaseActivity {
 						Map<String, Object> userInfo = KSLocalMemory.getInstance().getUserInfo();
 						userInfo.put("nickName", nickName);
 						List<Map<String, Object>> allUsers = KSLocalFile.getInstance().getAllUsers(KSChangeNicknameActivity.this);
-						if (allUsers != null && allUsers.size() > 0) {
+						// 第三方登录的用户不在列表中，不能替换首位的手机账号
+						if (allUsers != null && allUsers.size() > 0 && allUsers.get(0).get("userName").equals(userInfo.get("userName"))) {
 							allUsers.remove(0);
 							allUsers.add(0, userInfo);
 						}

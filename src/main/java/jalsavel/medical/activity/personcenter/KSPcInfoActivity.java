@@ -375,7 +375,7 @@ public class KSPcInfoActivity extends KSBaseActivity {
 						user.put("location",value);
 						
 						List<Map<String, Object>> allUsers = KSLocalFile.getInstance().getAllUsers(KSPcInfoActivity.this);
-						if(allUsers != null && allUsers.size() > 0){
+						if(allUsers != null && allUsers.size() > 0 && allUsers.get(0).get("userName").equals(user.get("userName"))){
 							allUsers.remove(0);
 							allUsers.add(0, user);
 						}
@@ -468,7 +468,7 @@ public class KSPcInfoActivity extends KSBaseActivity {
 						Map<String, Object> user = KSLocalMemory.getInstance().getUserInfo();
 						user.put("photo",path);
 						
-						if(allUsers.size() > 0){
+						if(allUsers.size() > 0 && allUsers.get(0).get("userName").equals(user.get("userName"))){
 							allUsers.remove(0);
 							allUsers.add(0, user);
 						}

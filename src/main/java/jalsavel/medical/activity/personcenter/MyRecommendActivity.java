@@ -49,6 +49,7 @@ public class MyRecommendActivity extends KSBaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.pc_recommend);
+		super.initView();
 		setTitleValue("精品推荐");
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);  
         // Only pull-down is allowed at first. Pull-up is switched on once a response shows there

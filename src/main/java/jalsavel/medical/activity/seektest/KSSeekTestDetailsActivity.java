@@ -225,7 +225,7 @@ public class KSSeekTestDetailsActivity extends KSBaseActivity {
 		case R.id.seektest_no:
 			// 症状描述数组号码+1
 			this.slDesc++;
-			if (slDesc < seekDescs.length - 1) {// 如果按钮点下去后不足了总数调转到下一页
+			if (slDesc < seekDescs.length) {// 如果按钮点下去后不足了总数调转到下一页
 				symtom.initData(R.string.seektest_symptom, KSStringUtil.getString(seekDescs[slDesc]));
 			} else {// 否则显示无症状的结果
 

@@ -192,8 +192,8 @@ public class KSAssayCheckListView extends KSBaseListView implements ExpandableLi
 		List<Map<String,Object>> subTypesMap = (ArrayList<Map<String,Object>>)result.get("subTypes");
 		//重新加载 化验方法
 		Button firstBtn = null;
-		// Sub-type buttons are only added on a fresh load. On a fresh load without sub-types, the
-		// row's visibility is left unchanged.
+		// Sub-type buttons are only added on a fresh load. Without sub-types (a later page, or a
+		// sub-type's own list), the row's visibility is left unchanged.
 		if(subTypesMap != null && subTypesMap.size()>=1){
 			hSView.setVisibility(View.VISIBLE);
 			if (!isLoadMore) {
@@ -209,8 +209,6 @@ public class KSAssayCheckListView extends KSBaseListView implements ExpandableLi
 					selectionBtn(firstBtn);
 				}
 			}
-		}else if (isLoadMore) {
-			hSView.setVisibility(View.GONE);
 		}
 		
 		Map<String, Object> data = (Map<String, Object>) result.get("data");

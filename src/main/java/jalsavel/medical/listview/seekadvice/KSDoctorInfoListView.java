@@ -89,13 +89,15 @@ public class KSDoctorInfoListView<V> extends KSBaseExpandListView {
 	}
 
 	/**
-	 * `docInfo` must be set and hold a docId; an empty docId sends no request.
+	 * `docInfo` must be set and hold a docId; an empty docId sends no request and closes the
+	 * progress dialog.
 	 */
 	public void requestHttp() {
 
 		RequestParams params = new RequestParams();
 		String docId = KSStringUtil.getString( docInfo.get( "docId" ) );
 		if ( KSStringUtil.isEmpty( docId ) ) {
+			progressDialog.dismiss();
 			return;
 		}
 		params.put( "docId", docId );
