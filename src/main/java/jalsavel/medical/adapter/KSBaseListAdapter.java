@@ -1,13 +1,18 @@
 package jalsavel.medical.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
+
+import jalsavel.medical.R;
 
 /**
  * 展开list-adapter基类
@@ -79,6 +84,30 @@ public abstract class KSBaseListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
+	}
+
+	/**
+	 * 标题行（listitem_expandheader）：文字，组处于展开/收缩状态时采取不同箭头图标
+	 */
+	protected View expandHeaderRow(View convertView, String text, boolean isExpanded) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_expandheader, null);
+		}
+		((TextView) convertView.findViewById(R.id.name)).setText(text);
+		((ImageView) convertView.findViewById(R.id.arrow)).setImageResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
+		return convertView;
+	}
+
+	/**
+	 * 内容行（listitem_expandcontent）：文字，第一个子项上面不显示分隔线
+	 */
+	protected View expandContentRow(View convertView, int childPosition, String text) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_expandcontent, null);
+		}
+		convertView.findViewById(R.id.line).setVisibility(childPosition == 0 ? View.INVISIBLE : View.VISIBLE);
+		((TextView) convertView.findViewById(R.id.name)).setText(text);
+		return convertView;
 	}
 
 }
