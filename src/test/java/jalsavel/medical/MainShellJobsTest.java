@@ -117,6 +117,8 @@ public class MainShellJobsTest extends AppTestBase {
 				{ R.id.nearhospital, R.string.main_nearhospital, R.drawable.navigation_location, KSMultiPoiActivity.class },
 				{ R.id.nearpharmacy, R.string.main_nearpharmacy, R.drawable.navigation_location, KSMultiPoiActivity.class },
 				{ R.id.seekadvice, R.string.app_name, R.drawable.navigation_center, null } };
+		showSection(main, R.id.seekadvice);// the section already shown, tapped again
+		assertContentShown(main);
 		for (Object[] row : rows) {
 			int id = (Integer) row[0];
 			click(main, R.id.actionbar_left);
@@ -126,7 +128,7 @@ public class MainShellJobsTest extends AppTestBase {
 			assertFalse(main.isMenuShown());
 			assertEquals(main.getString((Integer) row[1]), text(main, R.id.actionbar_center));
 			assertEquals(main.getResources().getResourceEntryName(id), (int) (Integer) row[2], iconOf(main, R.id.actionbar_right));
-			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).isAdded());
+			assertContentShown(main);
 
 			if (row[3] == KSMultiPoiActivity.class) {
 				jalsavel.medical.listview.KSBaseListView list = (jalsavel.medical.listview.KSBaseListView) main.findViewById(R.id.listView);
@@ -145,10 +147,30 @@ public class MainShellJobsTest extends AppTestBase {
 		}
 	}
 
+	/** The shown section's fragment is added and its view, the only one, is in the content frame. */
+	private static void assertContentShown(KSMainActivity main) {
+		android.support.v4.app.Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		android.view.ViewGroup frame = (android.view.ViewGroup) main.findViewById(R.id.content_frame);
+		assertTrue(shown.isAdded());
+		assertEquals(1, frame.getChildCount());
+		assertTrue(shown.getView() != null && shown.getView().getParent() == frame);
+	}
+
 	@Test
 	public void backTwiceWithinTwoSecondsLeavesTheApp() {
 		KSMainActivity main = main();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		for (boolean right : new boolean[] { false, true }) {// BACK with a menu open closes the menu only
+			if (right) {
+				main.showSecondaryMenu();
+			} else {
+				main.toggle();
+			}
+			assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertTrue(main.dispatchKeyEvent(back));
+			assertFalse(main.isMenuShown());
+			assertFalse(main.isFinishing());
+		}
 		assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
 		assertEquals(main.getString(R.string.comm_logout), toast());
 		try {

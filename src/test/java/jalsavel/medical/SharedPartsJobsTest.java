@@ -165,7 +165,7 @@ public class SharedPartsJobsTest extends AppTestBase {
 	/** The photo on the viewer's current page. */
 	private static ImageView page(KSShowPhotoActivity viewer) {
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-		return (ImageView) ((android.view.ViewGroup) ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView()).getChildAt(0);
+		return (ImageView) ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
 	}
 
 	private static void tap(View v) {

@@ -1208,11 +1208,12 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 						setUploadImage();
 						
 						// With descending order the new reply belongs at the top, so everything
-						// reloads. While more pages remain, the new reply is beyond what is
-						// loaded, so nothing is fetched. Otherwise load-more appends it after
-						// queryId.
+						// reloads from page 1, also after a page jump. While more pages remain, the
+						// new reply is beyond what is loaded, so nothing is fetched. Otherwise
+						// load-more appends it after queryId.
 						if (KSStringUtil.getBoolean(isReverse)){
 							KSLog.print(TAG+"===回复成功11");
+							curPage = 1;
 							requestHttp();
 						}else if (KSStringUtil.getBoolean(hasMore)){
 							KSLog.print(TAG+"===回复成功22");

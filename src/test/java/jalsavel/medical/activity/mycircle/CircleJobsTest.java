@@ -341,6 +341,7 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	public void topicFloorsPagedGoToPageAndOnlyAuthor() throws Exception {
+		login();
 		KSCircleTopicDetailActivity detail = openTopic("发帖须知", "【置顶】圈子发帖须知");
 		waitUntil("a page of floors", () -> floors(detail).getChildCount() == 10);
 		assertEquals("【置顶】圈子发帖须知", text(detail, R.id.title));
@@ -373,6 +374,22 @@ public class CircleJobsTest extends AppTestBase {
 		click(detail, R.id.comm_tab1);
 		waitUntil("all floors again", () -> floors(detail).getChildCount() == 10);
 		assertEquals("1楼", floorNo((ViewGroup) floors(detail).getChildAt(0)));
+
+		// in reversed order, a reply after a jump to page 2 reloads from page 1 with no floor lost
+		popup(detail, 3);
+		waitUntil("the reversed floors", () -> "11楼".equals(floorNo((ViewGroup) floors(detail).getChildAt(0))));
+		popup(detail, 2);
+		((TextView) dialog.findViewById(R.id.pager)).setText("2");
+		dialog.findViewById(R.id.confirm).performClick();
+		waitUntil("page 2", () -> "1楼".equals(floorNo((ViewGroup) floors(detail).getChildAt(0))));
+		type(detail, R.id.input_edit, "倒序回帖");
+		click(detail, R.id.input_send);
+		waitUntil("the reply on top", () -> "12楼".equals(floorNo((ViewGroup) floors(detail).getChildAt(0))));
+		pull(detail, true);
+		waitUntil("the last floors", () -> floors(detail).getChildCount() == 12);
+		for (int i = 0; i < 12; i++) {
+			assertEquals((12 - i) + "楼", floorNo((ViewGroup) floors(detail).getChildAt(i)));
+		}
 	}
 
 	@Test
