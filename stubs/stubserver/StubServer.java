@@ -7,6 +7,8 @@
  * Run: java -cp <classes> stubserver.StubServer <path>/data.json
  * The SMS code that a real phone would receive is printed on stdout and can be read at
  * GET http://api.example:83/stub/smscode?userId=<id> (or ?userName=<phone>).
+ * GET http://api.example:83/stub/fail?path=<path> makes the next request for that path, on any port, fail
+ * with a server error (503, a plain-text body).
  */
 package stubserver;
 
@@ -51,6 +53,7 @@ public class StubServer implements HttpHandler {
 	final Map<String, Object> db;
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	final Map<String, String> smsCodes = new HashMap<String, String>(); // userId -> code
+	final Set<String> failing = new HashSet<String>(); // paths whose next request fails
 	final Random random = new Random();
 	int activations, uploadSeq;
 
@@ -208,6 +211,7 @@ public class StubServer implements HttpHandler {
 	Out route(Req r) {
 		String path = r.path;
 		String lower = path.toLowerCase();
+		if (failing.remove(path)) return text(503, "unavailable");
 		if (lower.matches(".*\\.(png|jpg|jpeg|gif|bmp|webp)")) return image(r);
 		if (lower.endsWith(".apk")) return new Out(200, "application/vnd.android.package-archive", emptyZip());
 		if (r.port == 80) {
@@ -226,6 +230,9 @@ public class StubServer implements HttpHandler {
 			return tipPreview(r);
 		case "/stub/smscode":
 			return smsCode(r);
+		case "/stub/fail":
+			failing.add(r.get("path"));
+			return text(200, "");
 		default:
 			return json(backend(path, r));
 		}

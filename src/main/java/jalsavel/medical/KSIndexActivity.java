@@ -44,4 +44,11 @@ public class KSIndexActivity extends KSBaseActivity {
 			mHandler.sendEmptyMessageDelayed(2, 2000);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before its delay opens no other screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

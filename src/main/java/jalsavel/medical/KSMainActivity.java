@@ -233,10 +233,15 @@ public class KSMainActivity extends SlidingFragmentActivity{
 				boolean connected = KSUIUtil.isNetworkConnected(context);
 				if (connected) {
 					KSLog.print("main网络监测===可用");
-					boolean isAvail1 = isAvailable(KSStringUtil.getHost("http://medical.clinicapp.example:83"));
-					boolean isAvail2 = isAvailable(KSStringUtil.getHost("http://medical2.clinicapp.example:83"));
-					KSLog.print("main主界面===isAvail1:"+isAvail1+"  isAvail2:"+isAvail2);
-					KSHttp.setAvail(isAvail1, isAvail2);
+					// The probes connect with a timeout, so they run off the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							boolean isAvail1 = isAvailable(KSStringUtil.getHost("http://medical.clinicapp.example:83"));
+							boolean isAvail2 = isAvailable(KSStringUtil.getHost("http://medical2.clinicapp.example:83"));
+							KSLog.print("main主界面===isAvail1:"+isAvail1+"  isAvail2:"+isAvail2);
+							KSHttp.setAvail(isAvail1, isAvail2);
+						}
+					}).start();
 				} else {
 					KSLog.print("main网络监测===不可用");
 				}
@@ -252,10 +257,14 @@ public class KSMainActivity extends SlidingFragmentActivity{
 
 	private boolean isAvailable(String host) {
 	    try {
-	        SocketAddress sockaddr = new InetSocketAddress(host, 80);
+	        SocketAddress sockaddr = new InetSocketAddress(host, 83);
 	        Socket sock = new Socket();
 	        int timeoutMs = 2000;
-	        sock.connect(sockaddr, timeoutMs);
+	        try {
+	        	sock.connect(sockaddr, timeoutMs);
+	        } finally {
+	        	sock.close();
+	        }
 	        return true;
 	    } catch(Exception e) {
 	        return false;
@@ -273,6 +282,11 @@ public class KSMainActivity extends SlidingFragmentActivity{
 	Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			RequestParams params = (RequestParams) msg.obj;
+			if (params == null) {// the photo could not be read, nothing is sent
+				progressDialog.dismiss();
+				KSToast.showErrorMessage(KSMainActivity.this, getString(R.string.comm_failure));
+				return false;
+			}
 			doRequest(params);
 			return false;
 		}
@@ -328,11 +342,13 @@ public class KSMainActivity extends SlidingFragmentActivity{
 				try {
 					File file = KSUIUtil.getSmallFile(path, "image.jpg");
 					if (file == null) {
-						return;
+						params = null;
+					} else {
+						params.put("image0", file);
 					}
-					params.put("image0", file);
 				} catch (Exception e) {
 					KSLog.printException("上传头像 ", e);
+					params = null;
 				}
 				Message msg = new Message();
 				msg.obj = params;

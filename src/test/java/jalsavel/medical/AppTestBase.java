@@ -181,6 +181,22 @@ public abstract class AppTestBase {
 		login("13800000000", "123456");
 	}
 
+	/** The stand-in server answers the next request for the path with a server error. */
+	protected static void serverFailsNext(String path) throws Exception {
+		new java.net.URL("http://api.example:83/stub/fail?path=" + path).openStream().close();
+	}
+
+	/** The device loses its network. */
+	protected static void offline() {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Whether the latest dialog, such as a screen's progress dialog, is still up. */
+	protected static boolean dialogShown() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	protected static String toast() {
 		CharSequence t = ShadowToast.getTextOfLatestToast();
 		return t == null ? null : t.toString();

@@ -353,6 +353,13 @@ public class MainShellJobsTest extends AppTestBase {
 		waitUntil("the login", () -> login.isFinishing());
 
 		click(main, R.id.pc_icon);
+		shadowOf(dialog()).clickOnItem(1);
+		org.robolectric.shadows.ShadowActivity.IntentForResult refused = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(refused.intent, Activity.RESULT_OK, new Intent().putExtra("singlepath", ""));// a photo without a path
+		waitUntil("the refusal", () -> "请求失败".equals(toast()));
+		assertFalse(dialogShown());
+
+		click(main, R.id.pc_icon);
 		shadowOf(dialog()).clickOnItem(1);// the album
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		KSGalleryActivity gallery = start(KSGalleryActivity.class, pick.intent);

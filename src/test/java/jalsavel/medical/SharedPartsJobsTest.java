@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +42,7 @@ import android.comm.util.Httptools;
 import jalsavel.medical.activity.KSWebViewActivity;
 import jalsavel.medical.activity.mycircle.KSCirclePublishActivity;
 import jalsavel.medical.activity.seekadvice.KSHospitalDetailActivity;
+import jalsavel.medical.comm.KSFileUtil;
 import jalsavel.medical.comm.KSUIUtil;
 import jalsavel.medical.customui.gallery.KSGalleryActivity;
 import jalsavel.medical.test.TestMainActivity;
@@ -46,7 +50,9 @@ import jalsavel.medical.viewpager.KSShowPhotoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -137,6 +143,8 @@ public class SharedPartsJobsTest extends AppTestBase {
 		IntentForResult pick = album(publish);
 		KSGalleryActivity gallery = gallery(pick, 9);
 		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+		waitUntil("the album's query thread to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays
+				.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(KSGalleryActivity.class.getName()))));
 		assertEquals("选择图片(0/8)", text(gallery, R.id.navigationbar_title));
 		click(gallery, R.id.navigationbar_right_button);
 		assertEquals("选择图片(8/8)", text(gallery, R.id.navigationbar_title));
@@ -211,7 +219,9 @@ public class SharedPartsJobsTest extends AppTestBase {
 		assertEquals(false, publish.findViewById(R.id.upload3).getTag());
 
 		KSUIUtil.openPhotoActivity(publish, Arrays.asList("images/user/1.png", "images/user/2.png"), 1, false);// as a topic shows its photos
-		KSShowPhotoActivity server = start(KSShowPhotoActivity.class, shadowOf(publish).getNextStartedActivityForResult().intent);
+		ActivityController<KSShowPhotoActivity> viewing = Robolectric.buildActivity(KSShowPhotoActivity.class,
+				shadowOf(publish).getNextStartedActivityForResult().intent).setup();
+		KSShowPhotoActivity server = viewing.recreate().get();// made again by the system, as after a rotation
 		waitUntil("the server's photo", () -> page(server).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) page(server).getDrawable()).getBitmap().getWidth() == 64);
 		tap(page(server));
@@ -266,13 +276,21 @@ public class SharedPartsJobsTest extends AppTestBase {
 
 	@Test
 	public void animationScreenSlidesItsTextsInTurn() {
-		TestMainActivity screen = start(TestMainActivity.class, null);
+		long timers = timerThreads();
+		ActivityController<TestMainActivity> controller = Robolectric.buildActivity(TestMainActivity.class).setup();
+		TestMainActivity screen = controller.get();
 		LinearLayout layout = (LinearLayout) screen.findViewById(R.id.main_layout);
 		waitUntil("the second text", () -> texts(layout).equals(Arrays.asList("测试2")));
 		android.view.animation.AnimationSet in = (android.view.animation.AnimationSet) shadowOf(layout.getChildAt(0)).getAnimations().get(0);
 		assertEquals(2, in.getAnimations().size());
 		assertEquals(2000, in.getDuration());
 		waitUntil("the third text", () -> texts(layout).equals(Arrays.asList("测试3")));
+		controller.pause().stop().destroy();
+		waitUntil("the slides' timer to end", () -> timerThreads() == timers);
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -287,5 +305,27 @@ public class SharedPartsJobsTest extends AppTestBase {
 		File apk = Httptools.requestFile(answer.getJSONObject("result").getString("updateLink"), dir, "update.apk");
 		assertEquals(22, apk.length());
 		assertNull(Httptools.requestFile(answer.getJSONObject("result").getString("updateLink"), dir, "update.apk"));
+
+		for (int i = 0; i < 3; i++) {// each refused answer gives its pooled connection back
+			try {
+				Httptools.requestString("http://api.map.baidu.com/none", form);
+				fail("a 404 answer");
+			} catch (org.apache.http.HttpException e) {
+				assertEquals(404, ((org.apache.http.client.HttpResponseException) e.getCause()).getStatusCode());
+			}
+		}
+		InputStream cut = new InputStream() {// a download whose connection breaks
+			int n;
+
+			@Override
+			public int read() throws IOException {
+				if (n++ < 5000) {
+					return 'x';
+				}
+				throw new IOException("connection reset");
+			}
+		};
+		assertNull(KSFileUtil.writeFile(dir, "cut.apk", cut));
+		assertFalse(new File(dir, "cut.apk").exists());
 	}
 }

@@ -3,7 +3,9 @@ package android.comm.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +24,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
@@ -104,14 +107,24 @@ public class Httptools {
 	 */
 	public static Object request(String url, Map<String, Object> params)
 			throws HttpException {
+		InputStream in = null;
 		try {
 			HttpClient client = getHttpClient();
 			HttpEntity resEntity = getHttpEntity(url, params, client);
 			if(resEntity==null)return null;
-			InputStream in = resEntity.getContent();
-			ObjectInputStream ois = new ObjectInputStream(in);
+			in = resEntity.getContent();
+			// Only the JDK's own value and collection classes are read from the response.
+			ObjectInputStream ois = new ObjectInputStream(in) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("[")) {
+						throw new InvalidClassException(name, "not allowed in a response");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			Object object = ois.readObject();
-			in.close();
 			ois.close();
 
 			return object;
@@ -123,6 +136,13 @@ public class Httptools {
 			throw new HttpException("ClassNotFoundException", e);
 		} catch (IOException e) {
 			throw new HttpException("IOException", e);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -232,7 +252,11 @@ public class Httptools {
 		if (response.getStatusLine().getStatusCode() == 200) {
 			return response.getEntity();
 		} else {
-			throw new RuntimeException("请求失败");
+			// The answer is read to its end, so that its connection goes back to the pool.
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), "请求失败");
 		}
 	}
 }

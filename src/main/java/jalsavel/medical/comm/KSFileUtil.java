@@ -143,6 +143,11 @@ public class KSFileUtil {
 			output.flush();
 		} catch (Exception e) {
 			KSLog.printException("写入文件出错", e);
+			// A part written is no file: it is removed and the caller gets null.
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				if (output != null) {

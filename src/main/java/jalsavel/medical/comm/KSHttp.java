@@ -37,8 +37,8 @@ public class KSHttp {
 	private static LinkedHashMap<AsyncHttpResponseHandler, Long> inFlight = new LinkedHashMap<AsyncHttpResponseHandler, Long>();
 
 	/**两台服务器是否可用**/
-	private static boolean isAvail1 = false;
-	private static boolean isAvail2 = false;
+	private static volatile boolean isAvail1 = false;
+	private static volatile boolean isAvail2 = false;
 
 	/**
 	 * 保存两台服务器的检测结果

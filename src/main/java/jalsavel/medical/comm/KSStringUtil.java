@@ -322,7 +322,7 @@ public class KSStringUtil {
 		for (String string : list) {
 			sb.append(string).append(sign);
 		}
-		return sb.toString();
+		return sb.substring(0, sb.length() - sign.length());
 	}
 
 	/**
@@ -350,6 +350,9 @@ public class KSStringUtil {
 		int index = host.indexOf(":");
 		if (index == -1) {
 			index = host.indexOf("/");
+		}
+		if (index == -1) {
+			index = host.length();
 		}
 		return host.substring(0, index);
 	}

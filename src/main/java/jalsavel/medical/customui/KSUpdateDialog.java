@@ -89,8 +89,10 @@ public class KSUpdateDialog {
 			fos.write(buf, 0, numread);
 			downLoadFileSize += numread;
 			long curTime = new Date().getTime();
-			if((curTime-startTime)%500 == 0)
+			if(curTime-startTime >= 500){// at most every half second
 				sendMsg(WHAT_DOWNLOADING);
+				startTime = curTime;
+			}
 		} while (true);
 		sendMsg(WHAT_DOWNLOADING);
 

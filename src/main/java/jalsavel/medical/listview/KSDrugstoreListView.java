@@ -102,6 +102,19 @@ public class KSDrugstoreListView<V> extends KSBaseExpandListView implements Expa
 					}
 				}
 				
+				public void onFailure(Throwable e, String string) {
+					super.onFailure(e, string);
+					KSToast.showErrorMessage(context, context.getString(R.string.comm_failure));
+					KSLog.printException(TAG, e);
+				}
+				
+				// Runs after a failure as well, ending the dialog and the refresh state.
+				public void onFinish() {
+					super.onFinish();
+					progressDialog.dismiss();
+					didFinish();
+				}
+				
 			});
 		}
 	}

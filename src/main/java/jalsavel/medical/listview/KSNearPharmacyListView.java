@@ -144,6 +144,19 @@ public class KSNearPharmacyListView extends KSBaseListView implements Expandable
 					didFinish();
 				}
 			};
+			@Override
+			public void onFailure(Throwable e, String string) {
+				super.onFailure(e, string);
+				KSToast.showErrorMessage(context, context.getString(R.string.comm_failure));
+				KSLog.printException(TAG, e);
+			}
+			// Runs after a failure as well, ending the dialog and the refresh or load-more state.
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				progressDialog.dismiss();
+				didFinish();
+			}
 		});
 	}
 	

@@ -25,6 +25,8 @@ public class TestMainActivity extends Activity {
 	
 	private int curIndex = 1;
 	
+	private Timer timer;
+	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +44,7 @@ public class TestMainActivity extends Activity {
         // The TimerTask runs on the timer's background thread, so it posts to linearLayout to
         // change views on the UI thread. The first tick comes after 1000 ms and then every 3000
         // ms, longer than the 2000 ms slides.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask(){
 
 			@Override
@@ -79,6 +81,13 @@ public class TestMainActivity extends Activity {
 					}
 				});
 			}}, 1000, 3000);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The slides end with the screen.
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	

@@ -18,16 +18,21 @@ public class KSNewFeatureFragment extends Fragment{
 	}
 
 	/**
-	 * The layout id lives only in this field; the no-arg constructor leaves it 0.
+	 * The layout id is kept in the arguments too, so a fragment that the system makes again with
+	 * the no-arg constructor gets it back.
 	 */
 	public KSNewFeatureFragment(int resId){
 		this.resId = resId;
+		Bundle args = new Bundle();
+		args.putInt("resId", resId);
+		setArguments(args);
 	}
 
 	@SuppressLint("InlinedApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View view = null;
+		resId = getArguments().getInt("resId");
 		// If inflation fails, the error is logged and the page gets a null view.
 		try{
 			view = inflater.inflate(resId, null);

@@ -24,12 +24,17 @@ public class KSShowPhotoFragment extends Fragment{
 
 	public KSShowPhotoFragment(String url){
 		this.url = url;
+		// Kept in the arguments too: a fragment that the system makes again gets them back.
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@SuppressLint("InlinedApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		url = getArguments().getString("url");
 		PhotoView imageView = new PhotoView(getActivity());
 		imageView.setLayoutParams(layoutParams);
 		imageView.setClickable(true);

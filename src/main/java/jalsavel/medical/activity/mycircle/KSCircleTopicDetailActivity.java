@@ -585,6 +585,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 	private void requestHttp(final boolean isLoadMore){
 		if (notNetwork()){
 			progressDialog.dismiss();
+			pullRefreshView.onRefreshComplete();// no request ends the pull gesture
 			return;
 		}
 		
@@ -720,6 +721,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 	private void requestForward(){
 		if (notNetwork()){
 			progressDialog.dismiss();
+			pullRefreshView.onRefreshComplete();// no request ends the pull gesture
 			return;
 		}
 		
@@ -863,8 +865,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 			Map<String,Object> obj = (Map<String, Object>) v.getTag();
 			goReplyReply(obj);
 		}else{
-			// The ids 11..32 set in showImages map back to positions 0..7 in the pics list. Any
-			// other id, such as 33 for a ninth image, leaves index at 0.
+			// The ids 11..33 set in showImages map back to positions 0..8 in the pics list.
 			String pics = KSStringUtil.getString(v.getTag());
 			List<String> list = KSStringUtil.string2List(pics);
 			int index = 0;
@@ -892,6 +893,9 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 					break;
 				case 32:
 					index = 7;
+					break;
+				case 33:
+					index = 8;
 					break;
 			}
 			KSUIUtil.openPhotoActivity(this,list , index, false);

@@ -454,8 +454,10 @@ public class KSCircleTopicReplyActivity  extends KSBaseActivity implements View.
 	 */
 	private void requestHttp(final boolean isLoadMore){
 		if(notNetwork()){
-			// Dismisses the progress dialog because no request will reach onFinish.
+			// Dismisses the progress dialog and ends the pull gesture because no request will
+			// reach onFinish.
 			progressDialog.dismiss();
+			pullRefreshView.onRefreshComplete();
 			return;
 		}
 		
@@ -586,6 +588,7 @@ public class KSCircleTopicReplyActivity  extends KSBaseActivity implements View.
 				case 23:	index=5;break;
 				case 31:	index=6;break;
 				case 32:	index=7;break;
+				case 33:	index=8;break;
 			}
 			KSUIUtil.openPhotoActivity(this, list, index,false);
 		}

@@ -335,6 +335,8 @@ public class KSLoginActivity  extends KSBaseActivity{
 			@Override
 			public void onError(BaiduException error) {
 				KSLog.printException("获取授权出错",error);
+				progressDialog.dismiss();
+				KSToast.showToastBottom(KSLoginActivity.this, getString(R.string.error_auth));
 			}
 
 		});
@@ -348,6 +350,6 @@ public class KSLoginActivity  extends KSBaseActivity{
 		params.put("photo", KSStringUtil.getString(obj.get("tinyurl")));
 		params.put("location", KSStringUtil.getString(obj.get("city")));
 		
-		requestHttp("",params);
+		requestHttp(KSStringUtil.getString(obj.get("media_uid")),params);
 	}
 }

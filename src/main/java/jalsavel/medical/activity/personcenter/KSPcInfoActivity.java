@@ -55,6 +55,11 @@ public class KSPcInfoActivity extends KSBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			RequestParams params = (RequestParams)msg.obj;
+			if(params == null){// the picture could not be read, nothing is sent
+				progressDialog.dismiss();
+				KSToast.showErrorMessage(KSPcInfoActivity.this, getString(R.string.comm_failure));
+				return false;
+			}
 			doRequest(params);
 			return false;
 		}
@@ -435,11 +440,14 @@ public class KSPcInfoActivity extends KSBaseActivity {
 				params.put("userId", KSLocalMemory.getInstance().getUserId());
 				try {
 					File file = KSUIUtil.getSmallFile(path,"image.jpg");
-					if(file == null) return;
-
-					params.put("image0",file);
+					if(file == null){
+						params = null;
+					}else{
+						params.put("image0",file);
+					}
 				} catch (Exception e) {
 					KSLog.printException("上传头像 ",e);
+					params = null;
 				}
 				
 				Message msg = new Message();

@@ -134,6 +134,11 @@ public class MyRecommendActivity extends KSBaseActivity {
 				// The failure path must also end the refresh, or the indicator keeps spinning.
 				mPullToRefreshListView.onRefreshComplete();
 			}
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				mPullToRefreshListView.onRefreshComplete();
+			}
 		});
 	}
 	private class MyAdapter extends BaseAdapter{

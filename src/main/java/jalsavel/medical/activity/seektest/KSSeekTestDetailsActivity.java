@@ -128,7 +128,7 @@ public class KSSeekTestDetailsActivity extends KSBaseActivity {
 
 						KSFilletFrame desc = (KSFilletFrame) findViewById(R.id.describe);
 						String intro = KSStringUtil.getString(result.get("testIntro"));
-						intro.replace("\r|\n", intro);
+						intro = intro.replaceAll("\r|\n", "");
 						desc.initData(R.string.seektest_describe, intro);
 
 						KSFilletFrame symtom = (KSFilletFrame) findViewById(R.id.symptom);

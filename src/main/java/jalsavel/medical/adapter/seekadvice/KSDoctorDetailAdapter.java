@@ -32,19 +32,19 @@ public class KSDoctorDetailAdapter extends KSBaseListAdapter {
 
 	@Override
 	public int getChildTypeCount() {
-		// Child types run from 0 to 4, so the count must stay 5. Type 0 is returned when
-		// answerType is neither 1 nor 2.
+		// Child types run from 1 to 4, so the count must stay 5.
 		return 5;
 	}
 	
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
-		// Mapping: (1,1)->1, (1,other)->2, (2,1)->3, (2,other)->4, anything else ->0.
+		// Mapping: (2,1)->3, (2,other)->4, and for any other answerType (1 the doctor's) (x,1)->1,
+		// (x,other)->2.
 		int type = 0;
         Map<String, Object> data = (Map<String, Object>) getChild(groupPosition, childPosition);
         int answerType = KSStringUtil.getInt(data.get("answerType"));
         int msgType = KSStringUtil.getInt(data.get("msgType"));
-	    if(answerType == 1){
+	    if(answerType != 2){
 	    	if(msgType == 1){
 		        type = 1;
 	    	}else{

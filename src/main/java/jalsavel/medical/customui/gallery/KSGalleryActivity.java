@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -59,6 +58,7 @@ public class KSGalleryActivity extends Activity {
 		action = getIntent().getAction();
 		if (action == null) {
 			this.finish();
+			return;
 		}
 		init();
 	}
@@ -112,19 +112,19 @@ public class KSGalleryActivity extends Activity {
 			btnGalleryOk = (Button) findViewById(R.id.btnGalleryOk);
 			btnGalleryOk.setOnClickListener(mOkClickListener);
 
+			// The photos are queried on this thread; the grid is filled on the main thread.
 			new Thread() {
 				@Override
 				public void run() {
-					Looper.prepare();
+					final ArrayList<KSGallery> photos = getGalleryPhotos();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							adapter.addAll(getGalleryPhotos());
+							adapter.addAll(photos);
 							setTitle();
 							checkImageStatus();
 						}
 					});
-					Looper.loop();
 				};
 			}.start();
 		}catch(Exception e){

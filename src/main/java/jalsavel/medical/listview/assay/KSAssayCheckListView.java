@@ -192,11 +192,11 @@ public class KSAssayCheckListView extends KSBaseListView implements ExpandableLi
 		List<Map<String,Object>> subTypesMap = (ArrayList<Map<String,Object>>)result.get("subTypes");
 		//重新加载 化验方法
 		Button firstBtn = null;
-		// Sub-type buttons are only added on a fresh load. Without sub-types (a later page, or a
-		// sub-type's own list), the row's visibility is left unchanged.
+		// Sub-type buttons are only added once, on the first fresh load that brings them. Without
+		// sub-types (a later page, or a sub-type's own list), the row's visibility is left unchanged.
 		if(subTypesMap != null && subTypesMap.size()>=1){
 			hSView.setVisibility(View.VISIBLE);
-			if (!isLoadMore) {
+			if (!isLoadMore && hLay.getChildCount() == 0) {
 				for (Map<String, Object> map : subTypesMap) {
 					Button btn = addButton(map);
 					if(firstBtn == null){

@@ -107,7 +107,7 @@ public class KSBaikeDetailsListView extends KSBaseExpandListView {
 		RequestParams params = new RequestParams();
 
 		String docId = KSStringUtil.getString(docInfo.get("diseaseId"));
-		// Without a diseaseId, no request is sent.
+		// Without a diseaseId, no request is sent and the dialog and refresh end here.
 		if (!KSStringUtil.isEmpty(docId)) {
 			params.put("diseaseId", docId);
 
@@ -157,6 +157,9 @@ public class KSBaikeDetailsListView extends KSBaseExpandListView {
 					didFinish();
 				};
 			});
+		} else {
+			progressDialog.dismiss();
+			didFinish();
 		}
 	}
 
@@ -179,7 +182,8 @@ public class KSBaikeDetailsListView extends KSBaseExpandListView {
 			Map<String, Object> child = new HashMap<String, Object>();
 			child.put("title", data);
 
-			// Each call adds one entry to each of the seven child lists.
+			// Each call replaces the one entry of each of the seven child lists.
+			childs.get(index).clear();
 			childs.get(index).add(child);
 
 			index++;

@@ -117,8 +117,9 @@ public class KSDrugstoreDetailsListView extends KSBaseExpandListView  {
 	public void requestHttp() {
 		RequestParams params = new RequestParams();
 		String docId = KSStringUtil.getString(docInfo.get("drugId"));
-		// An empty drugId sends nothing.
+		// An empty drugId sends nothing and closes the dialog.
 		if (KSStringUtil.isEmpty(docId)) {
+			progressDialog.dismiss();
 			return;
 		}
 		params.put("drugId", docId);

@@ -102,8 +102,9 @@ public class KSHospitalDetailListView<V> extends KSBaseExpandListView {
 	public void requestHttp() {
 		RequestParams params = new RequestParams();
 		String hosId = KSStringUtil.getString(hosInfo.get("hospId"));
-		// Without a hospId the method returns before any request is sent.
+		// Without a hospId the method closes the dialog and returns before any request is sent.
 		if (KSStringUtil.isEmpty(hosId)) {
+			progressDialog.dismiss();
 			return;
 		}
 		params.put("hospId", hosId);

@@ -99,6 +99,11 @@ public class AssayCheckJobsTest extends KnowledgeTestBase {
 		click(main, R.id.tabText4);
 		KSAssayCheckActivity assays = next(main, KSAssayCheckActivity.class);
 		clickRow((ExpandableListView) assays.findViewById(R.id.listView), "丙氨酸氨基转移酶(ALT)");
+		android.content.Intent open = shadowOf(assays).peekNextStartedActivity();
+		KSAssayCheckDetailsActivity left = start(KSAssayCheckDetailsActivity.class, open);
+		click(left, R.id.navigationbar_left);// back before the detail has come
+		assertTrue(left.isFinishing());
+		waitUntil("the late answer", () -> texts(left.findViewById(R.id.clinical)).toString().contains("脂肪肝"));
 		KSAssayCheckDetailsActivity detail = next(assays, KSAssayCheckDetailsActivity.class);
 		assertEquals("丙氨酸氨基转移酶(ALT)", text(detail, R.id.navigationbar_title));
 		assertEquals("丙氨酸氨基转移酶(ALT)", text(detail, R.id.name));

@@ -18,9 +18,13 @@ public class DrugStoreJobsTest extends KnowledgeTestBase {
 
 	/** Job 7: the drug categories with their sub-types; a sub-type and a search word open the drugs. */
 	@Test
-	public void categoriesOpenTheirDrugs() {
+	public void categoriesOpenTheirDrugs() throws Exception {
+		serverFailsNext("/app/drugs/querytypetree.htm");
 		KSMainActivity main = home(R.id.drugstore);
 		ExpandableListView tree = (ExpandableListView) main.findViewById(R.id.listView);
+		waitUntil("the failure shown", () -> "请求失败".equals(toast()));
+		assertEquals(View.GONE, tree.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		((jalsavel.medical.listview.KSDrugstoreListView) tree).onRefresh();// pulled down again
 		waitUntil("the categories", () -> texts(tree).containsAll(Arrays.asList("西药", "感冒发烧", "消化系统", "中成药")));
 
 		clickRow(tree, "消化系统");

@@ -61,7 +61,7 @@ public class NearbyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void nearbyPharmaciesNearestFirstWithTheirDistance() {
+	public void nearbyPharmaciesNearestFirstWithTheirDistance() throws Exception {
 		KSMainActivity main = mainOn(R.id.nearpharmacy);
 		ExpandableListView lv = list(main);
 		ExpandableListAdapter adapter = lv.getExpandableListAdapter();
@@ -77,7 +77,11 @@ public class NearbyJobsTest extends AppTestBase {
 			last = d;
 		}
 
+		serverFailsNext("/place/v2/search");
 		lv.findViewById(R.id.xlistview_footer_content).performClick();// the user reaches the end of the list
+		waitUntil("the failure shown", () -> "请求失败".equals(toast()));
+		assertEquals(View.GONE, lv.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		lv.findViewById(R.id.xlistview_footer_content).performClick();// and tries again
 		waitUntil("the second page", () -> adapter.getChildrenCount(0) == 22);
 		assertEquals(View.GONE, lv.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}

@@ -461,6 +461,14 @@ public class CircleJobsTest extends AppTestBase {
 		click(reply, R.id.input_send);
 		waitUntil("the reply to the floor", () -> subs.getChildCount() == before + 2);
 		assertEquals("鹭岛小健 回复 阳光妈妈: " + words + "!", texts(subs.getChildAt(before + 1)).get(0));
+
+		offline();
+		for (Activity a : new Activity[] { detail, reply }) {// a pull without network ends at once
+			PullToRefreshBase<?> pulled = (PullToRefreshBase<?>) a.findViewById(R.id.scrollView);
+			pulled.setRefreshing(false);
+			pull(a, false);
+			assertFalse(pulled.isRefreshing());
+		}
 	}
 
 	@Test

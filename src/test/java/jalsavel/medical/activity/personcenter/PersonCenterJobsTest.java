@@ -1,6 +1,7 @@
 package jalsavel.medical.activity.personcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,13 @@ public class PersonCenterJobsTest extends AppTestBase {
 		click(nick, R.id.navigationbar_right_button);
 		waitUntil("the saved nickname", () -> nick.isFinishing());
 		assertEquals(phoneUser[0], KSLocalFile.getInstance().getAllUsers(info).get(0).get("userName"));
+
+		KSLoginActivity again = start(KSLoginActivity.class, null);
+		click(again, R.id.sina);
+		offline();// the network drops while the user signs in
+		next(again, SocialOAuthActivity.class);
+		waitUntil("the refusal", () -> "授权失败".equals(toast()));
+		assertFalse(dialogShown());
 	}
 
 	/** J4: QQ's sign-in hands openid, nickname and picture to the app's own login. */
@@ -265,6 +273,13 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertEquals(a[0], KSLocalMemory.getInstance().getUserInfo().get("userName"));
 		assertEquals(Arrays.asList(a[2], b[2], "添加账号"), accounts(info));
 		assertEquals(a[2], text(info, R.id.pc_nickname));
+
+		click(info, R.id.pc_icon);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult refused = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(refused.intent, Activity.RESULT_OK, new Intent().putExtra("singlepath", ""));// a photo without a path
+		waitUntil("the refusal", () -> "请求失败".equals(toast()));
+		assertFalse(dialogShown());
 
 		File picture = new File(info.getFilesDir(), "pick.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {

@@ -227,8 +227,11 @@ public class PersonCenterRecordsTest extends AppTestBase {
 		ListView list = pull.getRefreshableView();
 		waitUntil("the first page", () -> appCount(list) == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
-
 		PullToRefreshBase.OnRefreshListener2<ListView> pulls = refreshListener(pull);
+		serverFailsNext("/tongue/my/recommends.htm");
+		pull.setRefreshing(false);// pulled down, and the recommend host fails
+		pulls.onPullDownToRefresh(pull);
+		waitUntil("the failed pull to end", () -> !pull.isRefreshing());
 		pulls.onPullUpToRefresh(pull);
 		waitUntil("the second page", () -> appCount(list) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());

@@ -387,6 +387,12 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals(true, chat.get("ischat"));
 		KSAdviceRecordActivity records = start(KSAdviceRecordActivity.class, null);
 		waitRow(list(records), "厦门思明中心医院");
+
+		java.util.HashMap<String, Object> noId = new java.util.HashMap<String, Object>();// a hospital known by name only
+		noId.put("hospName", "厦门思明中心医院");
+		start(KSHospitalDetailActivity.class, new Intent(d, KSHospitalDetailActivity.class).putExtra("data", noId));
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ------------------------------------------------------------------ 6. questions of a department
@@ -408,6 +414,18 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		KSDoctorDetailActivity dd = next(dl, KSDoctorDetailActivity.class);
 		waitRow(list(dd), "需要吃药吗？");
 		assertEquals(View.GONE, dd.findViewById(R.id.input).getVisibility());// only the asker replies
+
+		Map<String, Object> other = new java.util.HashMap<String, Object>();// a message of neither side
+		other.put("answerType", 0);
+		other.put("msgType", 1);
+		other.put("content", "问题已关闭");
+		java.util.List<Map<String, Object>> group = new java.util.ArrayList<Map<String, Object>>();
+		group.add(other);
+		jalsavel.medical.adapter.seekadvice.KSDoctorDetailAdapter rows = new jalsavel.medical.adapter.seekadvice.KSDoctorDetailAdapter(
+				dd, new java.util.ArrayList<Map<String, Object>>(java.util.Arrays.asList(new java.util.HashMap<String, Object>())),
+				new java.util.ArrayList<java.util.List<Map<String, Object>>>(java.util.Arrays.asList(group)));
+		View row = rows.getChildView(0, 0, true, null, list(dd));
+		assertEquals("问题已关闭", ((TextView) row.findViewById(R.id.content)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ 7. a question's conversation

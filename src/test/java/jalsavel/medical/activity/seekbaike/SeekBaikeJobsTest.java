@@ -118,5 +118,11 @@ public class SeekBaikeJobsTest extends KnowledgeTestBase {
 		assertTrue(texts(sections).containsAll(Arrays.asList(detail.getString(R.string.baike_summary), detail.getString(R.string.baike_symptom))));
 
 		toggleFavourite(detail);
+
+		java.util.HashMap<String, Object> noId = new java.util.HashMap<String, Object>();// a disease known by name only
+		noId.put("diseaseName", "鼻窦炎");
+		start(KSBaikeDetailsActivity.class, new android.content.Intent(detail, KSBaikeDetailsActivity.class).putExtra("data", noId));
+		idle();
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 }
