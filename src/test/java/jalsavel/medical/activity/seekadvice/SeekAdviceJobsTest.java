@@ -392,7 +392,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		noId.put("hospName", "厦门思明中心医院");
 		start(KSHospitalDetailActivity.class, new Intent(d, KSHospitalDetailActivity.class).putExtra("data", noId));
 		idle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShown());
 	}
 
 	// ------------------------------------------------------------------ 6. questions of a department
@@ -488,7 +488,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		waitRow(list(dl), "幽门螺杆菌阳性怎么治").findViewById(R.id.icon).performClick();
 		KSDoctorInfoActivity di = next(dl, KSDoctorInfoActivity.class);
 		idle();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShown());
 		assertEquals("", text(di, R.id.name));
 	}
 

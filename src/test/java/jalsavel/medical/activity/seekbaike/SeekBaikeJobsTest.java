@@ -123,6 +123,6 @@ public class SeekBaikeJobsTest extends KnowledgeTestBase {
 		noId.put("diseaseName", "鼻窦炎");
 		start(KSBaikeDetailsActivity.class, new android.content.Intent(detail, KSBaikeDetailsActivity.class).putExtra("data", noId));
 		idle();
-		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dialogShown());
 	}
 }
