@@ -178,16 +178,16 @@ public class Httptools {
 	 * @return
 	 */
 	public static File requestFile(String fileUrl, String filePath, String fileName) throws Exception {
-		InputStream iis = null;
+		InputStream inputStream = null;
 		File f = null;
 		try {
 			if(KSFileUtil.isFileExist(filePath+fileName)){
 				KSLog.print("文件下载未成功 文件已存在");
 				return null;
 			}
-			iis = getInputStreamFromURL(fileUrl);
-			if(iis != null){
-				f = KSFileUtil.writeFile(filePath,fileName,iis);
+			inputStream = getInputStreamFromURL(fileUrl);
+			if(inputStream != null){
+				f = KSFileUtil.writeFile(filePath,fileName,inputStream);
 				if(f == null){
 					KSLog.print("文件下载未成功 文件未写入");
 				}else{
@@ -198,8 +198,8 @@ public class Httptools {
 			KSLog.printException("下载文件出错", e);
 		} finally{
 			try {
-				if (iis != null) {
-					iis.close();
+				if (inputStream != null) {
+					inputStream.close();
 				}
 			} catch (IOException e) {
 			}

@@ -37,7 +37,7 @@ public class KSNearPharmacyActivity extends KSBaseActivity {
 	protected void initView() {
 		super.initView();
 		// The title comes from the "name" entry of data.
-		String testName = KSStringUtil.getString(data.get("name"));
-		setTitleValue(testName);
+		String title = KSStringUtil.getString(data.get("name"));
+		setTitleValue(title);
 	}
 }

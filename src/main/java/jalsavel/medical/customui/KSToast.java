@@ -16,16 +16,16 @@ public class KSToast {
 	private static Toast successToast;
 	private static Toast errorToast;
 
-	public static void showSuccessMessage(Context context,CharSequence resId){
+	public static void showSuccessMessage(Context context,CharSequence message){
 		if(successToast == null){
-			successToast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
+			successToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 			LinearLayout toastView = (LinearLayout) successToast.getView();
-			ImageView imageCodeProject = new ImageView(context);
-			imageCodeProject.setImageResource(R.drawable.icon_success);
-			toastView.addView(imageCodeProject, 0);
+			ImageView iconView = new ImageView(context);
+			iconView.setImageResource(R.drawable.icon_success);
+			toastView.addView(iconView, 0);
 		}else{
 			successToast.setDuration(Toast.LENGTH_SHORT);
-			successToast.setText(resId);
+			successToast.setText(message);
 		}
 		successToast.setGravity(Gravity.CENTER, 0, 0);
 		successToast.show();	
@@ -38,16 +38,16 @@ public class KSToast {
 		}
 		showErrorMessage(context, errorMsg);
 	}
-	public static void showErrorMessage(Context context,CharSequence resId){
+	public static void showErrorMessage(Context context,CharSequence message){
 		if(errorToast == null){
-			errorToast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
+			errorToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 			LinearLayout toastView = (LinearLayout) errorToast.getView();
-			ImageView imageCodeProject = new ImageView(context);
-			imageCodeProject.setImageResource(R.drawable.icon_error);
-			toastView.addView(imageCodeProject, 0);
+			ImageView iconView = new ImageView(context);
+			iconView.setImageResource(R.drawable.icon_error);
+			toastView.addView(iconView, 0);
 		}else{
 			errorToast.setDuration(Toast.LENGTH_SHORT);
-			errorToast.setText(resId);
+			errorToast.setText(message);
 		}
 
 		errorToast.setGravity(Gravity.CENTER, 0, 0);
@@ -80,22 +80,22 @@ public class KSToast {
 		toast.show();
 	}
 
-	public static void showToastBottom(Context context,CharSequence resId){
+	public static void showToastBottom(Context context,CharSequence message){
 		if(toast == null){
-			toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 		}else{
 			toast.setDuration(Toast.LENGTH_SHORT);
-			toast.setText(resId);
+			toast.setText(message);
 		}
 		toast.show();	
 	}
 
-	public static void showToastCenter(Context context, CharSequence resId){
+	public static void showToastCenter(Context context, CharSequence message){
 		if(toast == null){
-			toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 		}else{
 			toast.setDuration(Toast.LENGTH_SHORT);
-			toast.setText(resId);
+			toast.setText(message);
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

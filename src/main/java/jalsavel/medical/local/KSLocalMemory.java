@@ -260,15 +260,15 @@ public class KSLocalMemory {
 		// dept's own id is checked before its children, the first match wins, and "" means no
 		// match.
 		for(Map<String,Object> dept : allDepts){
-			String idd = KSStringUtil.getString(dept.get("deptId"));
-			if(idd.equals(id)){
+			String deptId = KSStringUtil.getString(dept.get("deptId"));
+			if(deptId.equals(id)){
 				deptName = KSStringUtil.getString(dept.get("deptName"));
 				return deptName;
 			}
 			List<Map<String,Object>> subDepts = (List<Map<String,Object>>)dept.get("subDepts");
 			for(Map<String,Object> subDept : subDepts){
-				String iid = KSStringUtil.getString(subDept.get("deptId"));
-				if(iid.equals(id)){
+				String subDeptId = KSStringUtil.getString(subDept.get("deptId"));
+				if(subDeptId.equals(id)){
 					deptName = KSStringUtil.getString(subDept.get("deptName"));
 					return deptName;
 				}
