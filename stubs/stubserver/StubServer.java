@@ -1227,7 +1227,7 @@ public class StubServer implements HttpHandler {
 		}
 		rows.sort(Comparator.comparingDouble(dist::get));
 		int size = (int) n(r.get(r.get("page_size").isEmpty() ? "pageSize" : "page_size"));
-		size = size <= 0 ? 10 : Math.min(size, 20);
+		size = size <= 0 ? PAGE : Math.min(size, 20);
 		Req paging = new Req(); // the code pages with curPage (1-based); Baidu's own page_num is 0-based
 		paging.p.put("curPage", !r.get("curPage").isEmpty() ? r.get("curPage")
 				: String.valueOf(n(r.get("page_num")) + 1));

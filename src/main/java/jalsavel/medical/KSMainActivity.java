@@ -361,8 +361,7 @@ public class KSMainActivity extends SlidingFragmentActivity{
 		KSHttp.post("/app/appuser/uploadphoto.htm", params, new JsonHttpResponseHandler() {
 			public void onSuccess(JSONObject object) {
 				try {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) KSJson.toMap(object);
+					Map<String, Object> map = KSJson.toMap(object);
 					int code = KSStringUtil.getInt(map.get("statusCode"));
 					if (code == 8) {
 						String path = KSStringUtil.getString(map.get("result"));
@@ -673,8 +672,7 @@ public class KSMainActivity extends SlidingFragmentActivity{
 		KSHttp.post("/app/appuser/checkupdateversion.htm", params, new JsonHttpResponseHandler() {
 			public void onSuccess(JSONObject object) {
 				try {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map = (Map<String, Object>) KSJson.toMap(object);
+					Map<String, Object> map = KSJson.toMap(object);
 					int code = KSStringUtil.getInt(map.get("statusCode"));
 					if (code == 8) {
 						@SuppressWarnings("unchecked")

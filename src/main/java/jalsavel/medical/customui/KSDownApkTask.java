@@ -59,8 +59,7 @@ public class KSDownApkTask extends Thread {
 		Message message = handler.obtainMessage();
 		message.what = DOWNLOAD_COMPLETE;
 		try {
-			int appIcon = context.getApplicationInfo().icon;
-			notification.icon = appIcon;
+			notification.icon = context.getApplicationInfo().icon;
 			if (downloadUpdateFile(fileUrl, saveFile) > 0) {
 				handler.sendMessage(message);
 			}
@@ -93,7 +92,7 @@ public class KSDownApkTask extends Thread {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			totalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();

@@ -31,7 +31,7 @@ public class KSAssayCheckView extends LinearLayout{
 	private void initView(Context context){
 		
 		//文字图片的宽高
-		int iconWidth = (int) KSUIUtil.dip2px(context, 43); 
+		int iconWidth = KSUIUtil.dip2px(context, 43); 
 		
 		// attachToRoot is true, so the inflated children belong to this view and the findViewById
 		// calls below can reach them.

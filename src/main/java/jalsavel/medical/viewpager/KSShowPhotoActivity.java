@@ -21,7 +21,6 @@ import java.util.Map;
 
 import jalsavel.medical.KSCrashHandler;
 import jalsavel.medical.R;
-import jalsavel.medical.comm.KSStringUtil;
 import jalsavel.medical.comm.KSUIUtil;
 
 /**
@@ -145,7 +144,7 @@ public class KSShowPhotoActivity extends FragmentActivity{
 	//点击关闭
 	public void doClose(){
 		// When deletion was allowed, the current url list is handed back with result code 300.
-		if (KSStringUtil.getBoolean(canDelete)){
+		if (canDelete){
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("data", mAdapter.getUrls());
 			KSUIUtil.finishActivityForResult(this, data,300);

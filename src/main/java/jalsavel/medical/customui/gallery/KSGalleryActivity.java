@@ -71,7 +71,7 @@ public class KSGalleryActivity extends Activity {
 		}else{
 			int curNum = 0;
 			if(adapter != null){
-				curNum = KSStringUtil.getInt(adapter.getSelected().size());
+				curNum = adapter.getSelected().size();
 			}
 			titleView.setText(getString(R.string.comm_selectphoto)+"("+curNum+"/"+maxNum+")");
 		}
