@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7: the app's start, splash and intro, the main screen's menus, search bars and settings, the avatar. */
+/** The app's start, splash and intro, the main screen's menus, search bars and settings, the avatar. */
 public class MainShellJobsTest extends AppTestBase {
 
 	private static void advance(long ms) {

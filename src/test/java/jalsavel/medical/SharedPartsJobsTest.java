@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 13: the shared screens and parts (web page, photo picker and viewer, emotions, crash handler, rolling text, Httptools). */
+/** The shared screens and parts (web page, photo picker and viewer, emotions, crash handler, rolling text, Httptools). */
 public class SharedPartsJobsTest extends AppTestBase {
 
 	private static Intent withData(Class<?> cls, Object... kv) {
