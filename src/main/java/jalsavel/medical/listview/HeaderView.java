@@ -99,8 +99,8 @@ public class HeaderView {
 	
 	public void headerViewClick(){
 		if (canTouch) {
-			int firstVisitorPosition = listView.getFirstVisiblePosition();
-			long packedPosition = listView.getExpandableListPosition(firstVisitorPosition);
+			int firstVisiblePosition = listView.getFirstVisiblePosition();
+			long packedPosition = listView.getExpandableListPosition(firstVisiblePosition);
 			int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
 			// A group with no recorded status counts as closed (0), so the first header tap
 			// expands it.
