@@ -37,15 +37,15 @@ public class KSAssayCheckActivity extends KSBaseActivity {
 
 	private void doQuery() {
 		// The list gets this activity and the whole data map.
-		KSAssayCheckListView tipListView = (KSAssayCheckListView) findViewById(R.id.listView);
-		tipListView.initData(this, data);
+		KSAssayCheckListView listView = (KSAssayCheckListView) findViewById(R.id.listView);
+		listView.initData(this, data);
 	}
 	
 	@Override
 	protected void initView() {
 		super.initView();
-		String testName = KSStringUtil.getString(data.get("title"));
-		setTitleValue(testName);
+		String title = KSStringUtil.getString(data.get("title"));
+		setTitleValue(title);
 	}
 	
 

@@ -58,8 +58,8 @@ public class KSAssayCheckDetailsActivity extends KSBaseActivity {
 	protected void initView() {
 		super.initView();
 		try {
-			String testName = KSStringUtil.getString(data.get("assayName"));
-			setTitleValue(testName);
+			String title = KSStringUtil.getString(data.get("assayName"));
+			setTitleValue(title);
 			
 			// Shows the intent data at once. A missing field is logged instead of crashing the
 			// screen.

@@ -28,16 +28,16 @@ public class KSDrugActivity extends KSBaseActivity {
 	}
 
 	private void doQuery(){
-		KSDrugListView tipListView=(KSDrugListView)findViewById(R.id.listView);
-		tipListView.initData(data);
+		KSDrugListView listView=(KSDrugListView)findViewById(R.id.listView);
+		listView.initData(data);
 	}
 	
 	@Override
 	protected void initView() {
 		super.initView();
 		// The list screen's title is the category name passed in under "typeName".
-		String testName=KSStringUtil.getString(data.get("typeName"));
-		setTitleValue(testName);
+		String title=KSStringUtil.getString(data.get("typeName"));
+		setTitleValue(title);
 	}
 	
 }

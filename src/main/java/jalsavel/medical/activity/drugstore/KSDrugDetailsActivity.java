@@ -35,8 +35,8 @@ public class KSDrugDetailsActivity extends KSBaseActivity {
 	}
 	
 	private void doQuery(){
-		KSDrugstoreDetailsListView tipListView=(KSDrugstoreDetailsListView)findViewById(R.id.listView);
-		tipListView.initData(this,data);
+		KSDrugstoreDetailsListView listView=(KSDrugstoreDetailsListView)findViewById(R.id.listView);
+		listView.initData(this,data);
 	}
 	
 	@Override
@@ -45,8 +45,8 @@ public class KSDrugDetailsActivity extends KSBaseActivity {
 		// A failure reading drugName or setting the favour icon is only logged, and the screen
 		// stays open.
 		try {
-			String testName=KSStringUtil.getString(data.get("drugName"));
-			setTitleValue(testName);
+			String title=KSStringUtil.getString(data.get("drugName"));
+			setTitleValue(title);
 			initFavourButton();
 		} catch (Exception e) {
 			KSLog.printException(TAG, e);

@@ -39,8 +39,8 @@ public class KSHealthTipQueryResult extends KSBaseActivity {
 		// The title comes from "queryName". Every opener shown sets it, falling back to the
 		// generic search-result title.
 		try {
-			String testName = KSStringUtil.getString(data.get("queryName"));
-			setTitleValue(testName);
+			String title = KSStringUtil.getString(data.get("queryName"));
+			setTitleValue(title);
 		} catch (Exception e) {
 			KSLog.printException(TAG, e);
 		}

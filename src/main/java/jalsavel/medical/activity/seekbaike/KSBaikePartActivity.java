@@ -36,9 +36,9 @@ public class KSBaikePartActivity extends KSBaseActivity {
         // diseaseName 中存放的是标题字符串资源的数值id
         int baikeId = KSStringUtil.getInt(data.get("diseaseName"));
         // getString throws if baikeId is not a valid string resource, and the title then fails.
-        String testName = KSStringUtil.getString(getString(baikeId));
+        String title = KSStringUtil.getString(getString(baikeId));
         
-        setTitleValue(testName);
+        setTitleValue(title);
         baikeListView = (KSBaikeListView) findViewById(R.id.baikeListView);
         // The list view gets the whole data map.
         baikeListView.initData(data);
