@@ -58,9 +58,8 @@ public class KSHealthTipDetailsActivity extends KSBaseActivity {
 		KSLog.print(TAG + "===url:" + url);
 		WebView webView = (WebView)findViewById(R.id.health_details);
 		webView.loadUrl(url);
-		// 0 is SCROLLBARS_INSIDE_OVERLAY, so the scrollbar draws over the content instead of
-		// taking width.
-		webView.setScrollBarStyle(0);
+		// The scrollbar draws over the content instead of taking width.
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(true);
 		
 		webView.setWebViewClient(new WebViewClient(){

@@ -164,7 +164,6 @@ public class KSDoctorDetailAdapter extends KSBaseListAdapter {
 			icon2.setTag(pics);
 			icon3.setTag(pics);
 			icon4.setTag(pics);
-			int len = pics.split(",").length;
 			int index = 0;
 			// Empty entries do not advance index, so "a,,b" fills icon1 and icon2. Only the first
 			// four non-empty entries are loaded.

@@ -258,7 +258,6 @@ public class KSBaikeCaseListView extends KSBaseListView implements ExpandableLis
 				HashMap<String, Object> group = new HashMap<String, Object>();
 				group.put("pinyin", title);
 
-				String key = KSStringUtil.getString(group.get("pinyin"));
 				groupsNames.add(title);
 
 				groups.add(group);
