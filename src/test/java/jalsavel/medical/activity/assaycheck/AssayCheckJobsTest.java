@@ -26,7 +26,7 @@ public class AssayCheckJobsTest extends KnowledgeTestBase {
 	private static final int[] TABS = { R.id.tabText1, R.id.tabText2, R.id.tabText3, R.id.tabText4, R.id.tabText5,
 			R.id.tabText6, R.id.tabText7, R.id.tabText8, R.id.tabText9, R.id.tabText10 };
 
-	/** Job 10: the ten assay tabs name the server's types; a tab and a search word open the assays. */
+	/** The ten assay tabs name the server's types; a tab and a search word open the assays. */
 	@Test
 	public void tabsOpenTheirAssays() {
 		KSMainActivity main = home(R.id.assaycheck);
@@ -56,7 +56,7 @@ public class AssayCheckJobsTest extends KnowledgeTestBase {
 		assertEquals(View.GONE, found.findViewById(R.id.hSView).getVisibility());
 	}
 
-	/** Job 11: a type's sub-types, the first chosen, its assays a page at a time, another sub-type chosen. */
+	/** A type's sub-types, the first chosen, its assays a page at a time, another sub-type chosen. */
 	@Test
 	public void assaysOfSubTypesPaged() {
 		KSMainActivity main = home(R.id.assaycheck);
@@ -91,7 +91,7 @@ public class AssayCheckJobsTest extends KnowledgeTestBase {
 		assertEquals(3, subTypes.getChildCount());
 	}
 
-	/** Job 12: an assay's detail and its favourite turned on and off. */
+	/** An assay's detail and its favourite turned on and off. */
 	@Test
 	public void assayDetailAndFavourite() {
 		login();

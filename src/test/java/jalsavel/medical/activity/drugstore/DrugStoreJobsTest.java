@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class DrugStoreJobsTest extends KnowledgeTestBase {
 
-	/** Job 7: the drug categories with their sub-types; a sub-type and a search word open the drugs. */
+	/** The drug categories with their sub-types; a sub-type and a search word open the drugs. */
 	@Test
 	public void categoriesOpenTheirDrugs() throws Exception {
 		serverFailsNext("/app/drugs/querytypetree.htm");
@@ -44,7 +44,7 @@ public class DrugStoreJobsTest extends KnowledgeTestBase {
 		assertTrue(texts(foundList).containsAll(Arrays.asList("布洛芬缓释胶囊", "氨咖黄敏胶囊", "奥美拉唑肠溶胶囊")));
 	}
 
-	/** Job 8: a category's drugs with their labels, a page at a time. */
+	/** A category's drugs with their labels, a page at a time. */
 	@Test
 	public void drugsOfACategoryPaged() {
 		KSMainActivity main = home(R.id.drugstore);
@@ -61,7 +61,7 @@ public class DrugStoreJobsTest extends KnowledgeTestBase {
 		assertEquals(View.GONE, drugs.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
-	/** Job 9: a drug's detail and its favourite turned on and off. */
+	/** A drug's detail and its favourite turned on and off. */
 	@Test
 	public void drugDetailAndFavourite() {
 		login();

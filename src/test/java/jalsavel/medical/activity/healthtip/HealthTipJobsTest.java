@@ -23,7 +23,7 @@ import org.junit.Test;
 
 public class HealthTipJobsTest extends KnowledgeTestBase {
 
-	/** Job 13: the recommended tips, newest first, a page at a time; a tip opens its article. */
+	/** The recommended tips, newest first, a page at a time; a tip opens its article. */
 	@Test
 	public void recommendedTipsPaged() {
 		KSMainActivity main = home(R.id.healthtip);
@@ -40,7 +40,7 @@ public class HealthTipJobsTest extends KnowledgeTestBase {
 		next(main, KSHealthTipDetailsActivity.class);
 	}
 
-	/** Job 14: the search page's word, history, keywords and categories; an empty word shows the message. */
+	/** The search page's word, history, keywords and categories; an empty word shows the message. */
 	@Test
 	public void searchByWordHistoryKeywordAndCategory() {
 		KSMainActivity main = home(R.id.healthtip);
@@ -83,7 +83,7 @@ public class HealthTipJobsTest extends KnowledgeTestBase {
 		assertEquals(4, sent.get("typeId"));
 	}
 
-	/** Job 15: the tips of a category, and of a keyword within its category. */
+	/** The tips of a category, and of a keyword within its category. */
 	@Test
 	public void resultsOfCategoryAndKeyword() {
 		KSMainActivity main = home(R.id.healthtip);
@@ -104,7 +104,7 @@ public class HealthTipJobsTest extends KnowledgeTestBase {
 		assertTrue(texts(keywordList).contains("鼻出血怎么止血"));
 	}
 
-	/** Job 16: a tip's article, the preview page in the web view, and its favourite turned on and off. */
+	/** A tip's article, the preview page in the web view, and its favourite turned on and off. */
 	@Test
 	public void articleAndFavourite() throws Exception {
 		login();

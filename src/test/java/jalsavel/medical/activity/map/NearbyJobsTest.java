@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandinSettings;
 
 /**
- * The nearby jobs (issue 12): the nearby hospitals and pharmacies of the main screen, either list on the map,
+ * The nearby jobs: the nearby hospitals and pharmacies of the main screen, either list on the map,
  * one place on the map, the route to it, and the location and city they rest on. The device's fix is the
  * location stand-in's (stubs/standin.properties); places and distances come from the stand-in server.
  */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The seek-advice jobs (issue 8), run as a user runs them against the stand-in server: departments, hospitals,
+ * The seek-advice jobs, run as a user runs them against the stand-in server: departments, hospitals,
  * doctors' questions and profiles, reviews, asking, and the city and department pickers. A tall screen keeps
  * every row of a page laid out.
  */
@@ -231,7 +231,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		idle();
 	}
 
-	// ------------------------------------------------------------------ 1. department home
+	// ------------------------------------------------------------------ department home
 
 	@Test
 	public void departmentHomeShowsCountsAndItsButtonsOpenTheirScreens() {
@@ -264,7 +264,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	// ------------------------------------------------------------------ 2. hospitals by search word
+	// ------------------------------------------------------------------ hospitals by search word
 
 	@Test
 	public void searchWordListsHospitalsByPageAndSearchesAgainInTheList() {
@@ -287,7 +287,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		waitRow(lv, "鹭岛第一医院");
 	}
 
-	// ------------------------------------------------------------------ 3. hospitals of a department, pickers
+	// ------------------------------------------------------------------ hospitals of a department, pickers
 
 	@Test
 	public void departmentHospitalsFollowTheCityAndDepartmentPicked() {
@@ -320,7 +320,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertNull(row(lv, "北京海淀中医医院"));
 	}
 
-	// ------------------------------------------------------------------ 4. a hospital's quick actions
+	// ------------------------------------------------------------------ a hospital's quick actions
 
 	@Test
 	public void hospitalActionsOpenDetailMapAndFreePhone() {
@@ -347,7 +347,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals("http://call.ludao-hospital.example/", started(hl, KSWebViewActivity.class).get("url"));
 	}
 
-	// ------------------------------------------------------------------ 5. hospital detail
+	// ------------------------------------------------------------------ hospital detail
 
 	@Test
 	public void hospitalDetailShowsSectionsFavoursCallsAndRecordsTheChat() {
@@ -395,7 +395,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertFalse(dialogShown());
 	}
 
-	// ------------------------------------------------------------------ 6. questions of a department
+	// ------------------------------------------------------------------ questions of a department
 
 	@Test
 	public void departmentQuestionsByPageOpenTheirConversation() {
@@ -428,7 +428,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals("问题已关闭", ((TextView) row.findViewById(R.id.content)).getText().toString());
 	}
 
-	// ------------------------------------------------------------------ 7. a question's conversation
+	// ------------------------------------------------------------------ a question's conversation
 
 	@Test
 	public void askerRepliesWithTextAndAnEmotion() {
@@ -457,7 +457,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals("", input.getText().toString());
 	}
 
-	// ------------------------------------------------------------------ 8. a doctor's profile
+	// ------------------------------------------------------------------ a doctor's profile
 
 	@Test
 	public void doctorProfileFavoursAndListsTheDoctorsQuestions() {
@@ -492,7 +492,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals("", text(di, R.id.name));
 	}
 
-	// ------------------------------------------------------------------ 9. rating a doctor
+	// ------------------------------------------------------------------ rating a doctor
 
 	@Test
 	public void ratingPostsStarsAndTextAndTheReviewListRefreshes() {
@@ -522,7 +522,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		waitUntil("the new count", () -> text(sl, R.id.times).startsWith("共有" + (count + 1) + "次评论"));
 	}
 
-	// ------------------------------------------------------------------ 10. a doctor's reviews
+	// ------------------------------------------------------------------ a doctor's reviews
 
 	@Test
 	public void reviewsArePagedAndTheHeaderShowsTheirRoundedAverage() {
@@ -546,7 +546,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals(Math.ceil(sum / n * 2) / 2, ((RatingBar) sl.findViewById(R.id.rating)).getRating(), 0);
 	}
 
-	// ------------------------------------------------------------------ 11. asking a question
+	// ------------------------------------------------------------------ asking a question
 
 	@Test
 	public void askingChecksTheFormThenPostsItWithFourPhotos() throws Exception {
@@ -598,7 +598,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals(4, String.valueOf(fourth.getTag()).split(",").length);// the question's four photos
 	}
 
-	// ------------------------------------------------------------------ 12. the city picker
+	// ------------------------------------------------------------------ the city picker
 
 	@Test
 	public void cityPickerHandsItsChoiceBackToTheAskForm() {
@@ -618,7 +618,7 @@ public class SeekAdviceJobsTest extends AppTestBase {
 		assertEquals("内科", text(ask, R.id.keshi));
 	}
 
-	// ------------------------------------------------------------------ 13. the department picker
+	// ------------------------------------------------------------------ the department picker
 
 	@Test
 	public void departmentPickerHandsItsChoiceBackToTheQuestionList() {

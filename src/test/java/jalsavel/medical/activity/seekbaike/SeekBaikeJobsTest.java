@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class SeekBaikeJobsTest extends KnowledgeTestBase {
 
-	/** Job 3: the body map, man and woman, front and back, each part opening its list. */
+	/** The body map, man and woman, front and back, each part opening its list. */
 	@Test
 	public void bodyMapPartsOpenTheirLists() {
 		KSMainActivity main = home(R.id.seekbaike);
@@ -51,7 +51,7 @@ public class SeekBaikeJobsTest extends KnowledgeTestBase {
 		assertTrue(texts(part.findViewById(R.id.baikeListView)).containsAll(Arrays.asList("卵巢", "子宫")));
 	}
 
-	/** Job 4: a part's organs, an organ opening its diseases. */
+	/** A part's organs, an organ opening its diseases. */
 	@Test
 	public void organsOfAPart() {
 		KSMainActivity main = home(R.id.seekbaike);
@@ -71,7 +71,7 @@ public class SeekBaikeJobsTest extends KnowledgeTestBase {
 		assertFalse(texts(list).contains("咽炎"));
 	}
 
-	/** Job 5: a search word's diseases by initial, the next page, and the letter bar jumping to a letter. */
+	/** A search word's diseases by initial, the next page, and the letter bar jumping to a letter. */
 	@Test
 	public void diseasesByInitialWithLetterBar() {
 		KSMainActivity main = home(R.id.seekbaike);
@@ -99,7 +99,7 @@ public class SeekBaikeJobsTest extends KnowledgeTestBase {
 		assertEquals(Arrays.asList("D"), texts(list.getChildAt(0)));
 	}
 
-	/** Job 6: a disease's detail and its favourite turned on and off. */
+	/** A disease's detail and its favourite turned on and off. */
 	@Test
 	public void diseaseDetailAndFavourite() {
 		login();

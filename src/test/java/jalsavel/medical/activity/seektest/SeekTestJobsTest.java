@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class SeekTestJobsTest extends KnowledgeTestBase {
 
-	/** Job 1: the catalogue's groups and tests, filtered by the search word, and a test opened. */
+	/** The catalogue's groups and tests, filtered by the search word, and a test opened. */
 	@Test
 	public void catalogueFilteredBySearchWord() {
 		KSMainActivity main = home(R.id.seektest);
@@ -42,7 +42,7 @@ public class SeekTestJobsTest extends KnowledgeTestBase {
 		assertTrue(texts(list).containsAll(Arrays.asList("常见病自测", "感冒", "慢性病自测")));
 	}
 
-	/** Job 2: the description, then each question answered no or yes, each answer leading to its result. */
+	/** The description, then each question answered no or yes, each answer leading to its result. */
 	@Test
 	public void selfTestAnsweredNoThenYes() {
 		KSMainActivity main = home(R.id.seektest);
