@@ -320,7 +320,7 @@ public class KSCirclePublishActivity extends KSBaseActivity implements View.OnCl
 						public void run() {
 							RequestParams params = new RequestParams();
 							params.put("userId", KSLocalMemory.getInstance().getUserId());
-							params.put("groupId", KSStringUtil.getString((Object) data.get("groupId")));
+							params.put("groupId", KSStringUtil.getString(data.get("groupId")));
 							params.put("title", KSStringUtil.getString(titleText.getText()));
 							params.put("content", KSStringUtil.getString(contentText.getText()));
 

@@ -227,7 +227,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 		pullRefreshView.getRefreshableView().post(new Runnable() {
             @Override
             public void run() {
-            	((ScrollView)pullRefreshView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+            	pullRefreshView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
             }
         });
 	}
@@ -595,7 +595,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 		
 		// In "only" mode, replies are filtered by the userId of user. That is the intent's
 		// userInfo, or the logged-in user when the intent has none.
-		if (KSStringUtil.getBoolean(isOnly) && user!=null){
+		if (isOnly && user!=null){
 			params.put("userId", KSStringUtil.getString(user.get("userId")));
 		}
 		
@@ -603,7 +603,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 			params.put("queryId", queryId);
 		}
 		
-		if (KSStringUtil.getBoolean(isReverse)){
+		if (isReverse){
 			params.put("sort", "reId");
 			params.put("dir", "desc");
 		}else{
@@ -664,11 +664,11 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 		
 		params.put("topicId", topicId);
 		
-		if (KSStringUtil.getBoolean(isOnly) && user!=null){
+		if (isOnly && user!=null){
 			params.put("userId", KSStringUtil.getString(user.get("userId")));
 		}
 		
-		if (KSStringUtil.getBoolean(isReverse)){
+		if (isReverse){
 			params.put("sort", "reId");
 			params.put("dir", "desc");
 		}else{
@@ -729,11 +729,11 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 		
 		params.put("topicId", topicId);
 		
-		if (KSStringUtil.getBoolean(isOnly) && user!=null){
+		if (isOnly && user!=null){
 			params.put("userId", KSStringUtil.getString(user.get("userId")));
 		}
 		
-		if (KSStringUtil.getBoolean(isReverse)){
+		if (isReverse){
 			params.put("sort", "reId");
 			params.put("dir", "desc");
 		}else{
@@ -971,7 +971,7 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 										KSHttp.doFavour(KSCircleTopicDetailActivity.this, 1, topicId, new KSHttpResult() {
 											public void requestSuccess(Object result) {
 												boolean isFavour = KSStringUtil.getBoolean(result);
-												Map<String,Object> item = (Map<String, Object>) popupData.get(0);
+												Map<String,Object> item = popupData.get(0);
 												if (isFavour){
 													item.put("title", getString(R.string.oper_favour));
 												}else{
@@ -1215,11 +1215,11 @@ public class KSCircleTopicDetailActivity extends KSBaseActivity implements View.
 						// reloads from page 1, also after a page jump. While more pages remain, the
 						// new reply is beyond what is loaded, so nothing is fetched. Otherwise
 						// load-more appends it after queryId.
-						if (KSStringUtil.getBoolean(isReverse)){
+						if (isReverse){
 							KSLog.print(TAG+"===回复成功11");
 							curPage = 1;
 							requestHttp();
-						}else if (KSStringUtil.getBoolean(hasMore)){
+						}else if (hasMore){
 							KSLog.print(TAG+"===回复成功22");
 						}else{
 							KSLog.print(TAG+"===回复成功33");

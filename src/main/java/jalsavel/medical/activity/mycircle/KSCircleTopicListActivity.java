@@ -91,7 +91,7 @@ public class KSCircleTopicListActivity extends KSBaseActivity{
 			/** 修改title数据信息 **/
 			String title = KSStringUtil.getString(data.get("groupName"));
 			if(KSStringUtil.isNotEmpty(title)) {
-				setTitleValue(title + "");//设置标题
+				setTitleValue(title);//设置标题
 			} else {
 				setTitleValue(getString(R.string.title_searchresult));
 			}

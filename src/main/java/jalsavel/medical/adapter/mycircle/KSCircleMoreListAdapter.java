@@ -69,7 +69,7 @@ public class KSCircleMoreListAdapter extends KSBaseListAdapter {
 		String circleId = KSStringUtil.getString(moreMap.get("groupId"));
 		// The tag is reset on every bind because rows are recycled. The shared listener uses it to
 		// know which circle a button now belongs to.
-		viewHolder.button.setTag((String) circleId);
+		viewHolder.button.setTag(circleId);
 		viewHolder.button.setOnClickListener(this.listener);
 		// The button state is derived from endCircles on each bind, which keeps recycled rows in
 		// step with clicks made elsewhere.
