@@ -34,13 +34,12 @@ import jalsavel.medical.comm.KSStringUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-/** The circle jobs (issue 9), run as a user runs them against the stand-in server. */
+/** The circle jobs, run as a user runs them against the stand-in server. */
 public class CircleJobsTest extends AppTestBase {
 
 

@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +69,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		Tencent.setUser(null, null, null);
 	}
 
-	/** J1: the panel shows the login prompt, then the user after login, a changed city (infoChange), and the prompt after logout. */
+	/** The panel shows the login prompt, then the user after login, a changed city (infoChange), and the prompt after logout. */
 	@Test
 	public void panelFollowsLoginInfoChangeAndLogout() throws Exception {
 		String[] u = newUser("面板");
@@ -107,7 +106,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertEquals("点击登录", text(main, R.id.pc_city));
 	}
 
-	/** J2: empty or wrong input is refused with its message, an unverified account too; a right login loads the favourites and tells the app. */
+	/** Empty or wrong input is refused with its message, an unverified account too; a right login loads the favourites and tells the app. */
 	@Test
 	public void loginChecksInputThenLoadsFavouritesAndTellsTheApp() throws Exception {
 		String[] u = newUser("登录");
@@ -141,7 +140,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertEquals(u[0], KSLocalFile.getInstance().getAllUsers(login).get(0).get("userName"));
 	}
 
-	/** J3: Weibo's sign-in hands its user to the app's own login, which makes the account; its account screen hides what a phone user has. */
+	/** Weibo's sign-in hands its user to the app's own login, which makes the account; its account screen hides what a phone user has. */
 	@Test
 	public void weiboLogin() throws Exception {
 		String[] phoneUser = newUser("手机");
@@ -179,7 +178,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertFalse(dialogShown());
 	}
 
-	/** J4: QQ's sign-in hands openid, nickname and picture to the app's own login. */
+	/** QQ's sign-in hands openid, nickname and picture to the app's own login. */
 	@Test
 	public void qqLogin() throws Exception {
 		String openid = "QQ" + RANDOM.nextInt(1000000);
@@ -194,7 +193,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertEquals("http://qq.example/1.png", user.get("photo"));
 	}
 
-	/** J5, J6: registering from the login screen with its checks and terms, then the SMS code: resend after the countdown, commit, and the automatic login. */
+	/** Registering from the login screen with its checks and terms, then the SMS code: resend after the countdown, commit, and the automatic login. */
 	@Test
 	public void registerThenVerifyBySmsAndLogIn() throws Exception {
 		ActivityController<KSLoginActivity> lc = Robolectric.buildActivity(KSLoginActivity.class).setup();
@@ -251,7 +250,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertEquals(nick, KSLocalMemory.getInstance().getUserInfo().get("nickName"));
 	}
 
-	/** J7: the saved accounts with the current one ticked, adding one, switching back, a new avatar, and logout. */
+	/** The saved accounts with the current one ticked, adding one, switching back, a new avatar, and logout. */
 	@Test
 	public void accountInfoAddSwitchAvatarLogout() throws Exception {
 		String[] a = newUser("甲"), b = newUser("乙");
@@ -303,7 +302,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row(info, R.id.tableView1, 0).findViewById(R.id.check).getVisibility());
 	}
 
-	/** J8: the nickname screen refuses an empty name, closes on an unchanged one, and saves a new one to the account screen. */
+	/** The nickname screen refuses an empty name, closes on an unchanged one, and saves a new one to the account screen. */
 	@Test
 	public void changeNickname() throws Exception {
 		String[] u = newUser("改名");
@@ -333,7 +332,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 				.get("nickName"));
 	}
 
-	/** J9: the password screen checks the old password and the repeated new one, then the new password logs in. */
+	/** The password screen checks the old password and the repeated new one, then the new password logs in. */
 	@Test
 	public void changePassword() throws Exception {
 		String[] u = newUser("改密");

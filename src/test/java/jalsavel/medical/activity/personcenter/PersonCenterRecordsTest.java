@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class PersonCenterRecordsTest extends AppTestBase {
 
-	/** J10, J11: counts by type from the login's favourites, one type's list paged, an item opened, one deleted. */
+	/** Counts by type from the login's favourites, one type's list paged, an item opened, one deleted. */
 	@Test
 	public void favouritesByTypeThenOneTypePagedOpenedAndDeleted() throws Exception {
 		String[] u = newUser("收藏");
@@ -98,7 +98,7 @@ public class PersonCenterRecordsTest extends AppTestBase {
 		assertEquals("药品[10]", rows(types).get(3));
 	}
 
-	/** J12: the hospitals consulted online are listed newest first, open again, and are deleted one by one or all. */
+	/** The hospitals consulted online are listed newest first, open again, and are deleted one by one or all. */
 	@Test
 	public void consultationRecordsOpenDeleteAndClear() throws Exception {
 		List<Map<String, Object>> chats = new ArrayList<Map<String, Object>>();
@@ -135,7 +135,7 @@ public class PersonCenterRecordsTest extends AppTestBase {
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());// nothing left to clear: no question
 	}
 
-	/** J13: the user's questions with their departments from the panel; a doctor's questions, with the askers, from the profile. */
+	/** The user's questions with their departments from the panel; a doctor's questions, with the askers, from the profile. */
 	@Test
 	public void myQuestionsAndADoctorsQuestions() throws Exception {
 		login();
@@ -173,7 +173,7 @@ public class PersonCenterRecordsTest extends AppTestBase {
 		assertEquals(Arrays.asList("提问人：", asker), texts(row(hisList, 0)).subList(1, 3));
 	}
 
-	/** J14: feedback refuses an empty text and thanks the user for a sent one. */
+	/** Feedback refuses an empty text and thanks the user for a sent one. */
 	@Test
 	public void feedback() throws Exception {
 		login();
@@ -189,7 +189,7 @@ public class PersonCenterRecordsTest extends AppTestBase {
 		assertEquals("提交成功，感谢您的反馈", toast());
 	}
 
-	/** J15: about us shows the version; its links open the terms page and, after asking, call the hotline. */
+	/** About us shows the version; its links open the terms page and, after asking, call the hotline. */
 	@Test
 	public void aboutUs() throws Exception {
 		KSMainActivity main = start(KSMainActivity.class, null);
@@ -215,7 +215,7 @@ public class PersonCenterRecordsTest extends AppTestBase {
 		assertEquals("tel:400-000-0000", call.getDataString());
 	}
 
-	/** J16: the recommended apps come from the recommend host a page at a time: pull up for the next, down to start again. */
+	/** The recommended apps come from the recommend host a page at a time: pull up for the next, down to start again. */
 	@Test
 	public void recommendedAppsPaged() throws Exception {
 		KSMainActivity main = start(KSMainActivity.class, null);
