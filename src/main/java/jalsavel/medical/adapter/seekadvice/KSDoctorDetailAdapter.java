@@ -50,7 +50,7 @@ public class KSDoctorDetailAdapter extends KSBaseListAdapter {
 	    	}else{
 		        type = 2;
 	    	}
-	    }else if(answerType == 2){
+	    }else{
 	    	if(msgType == 1){
 	    		type = 3;
 	    	}else{
